@@ -1,0 +1,100 @@
+package br.usp.nds.remote.integracao;
+
+import java.net.InetAddress;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+/**
+ * On startup, loads the event and ticket generators. The MQTT subscription is opened only when the
+ * local host name equals "ubuntu".
+ */
+public class SCL implements ServletContextListener {
+
+	private MqttClient client;
+
+	@Override
+	public void contextDestroyed(ServletContextEvent arg0) {
+		// The host check matches contextInitialized, because client is created only on that host.
+		String hostName = "";
+		try {
+			hostName = InetAddress.getLocalHost().getHostName();
+		} catch (Exception e) {
+			// do nothing
+		}
+		System.out.println("pegando hostname");
+		if ("ubuntu".equals(hostName)) {
+
+			try {
+				client.disconnect();
+			} catch (MqttException e) {
+				e.printStackTrace();
+			}
+
+		}	
+		System.out.println("terminou hostname");
+	}
+
+	@Override
+	public void contextInitialized(ServletContextEvent arg0) {
+		
+		// Loading runs on a separate thread so the context starts without waiting on the database.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				GeradorEventos.getInstance().carregar();
+				GeradorTickets.getInstance().carregar();				
+			}
+		}).start();
+		String hostName = "";
+		try {
+			hostName = InetAddress.getLocalHost().getHostName();
+		} catch (Exception e) {
+			// do nothing
+		}
+		if ("ubuntu".equals(hostName)) {
+			try {
+				client = new MqttClient(
+						"tcp://mqtt.example:1883",
+						new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), new MemoryPersistence());
+				client.setCallback(new MqttCallback() {
+
+					@Override
+					public void messageArrived(String arg0, MqttMessage msg) {
+						try {
+							new ProcessadorMensagem().registrar(new String(msg.getPayload())).processar().verificarEventos();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+
+					@Override
+					public void deliveryComplete(IMqttDeliveryToken arg0) {
+					}
+
+					@Override
+					public void connectionLost(Throwable arg0) {
+						// Reconnecting through contextInitialized also reloads both generators and
+						// replaces client.
+						contextInitialized(null);
+					}
+				});
+				client.connect();
+				client.subscribe("remote");
+			} catch (MqttException e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+
+}

@@ -1,0 +1,6 @@
+package br.usp.nds.remote.persistencia;
+
+public enum AuditoriaAcao {
+
+	LOGIN, LOGOUT;
+}

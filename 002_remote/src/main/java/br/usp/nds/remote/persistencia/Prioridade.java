@@ -1,0 +1,3 @@
+package br.usp.nds.remote.persistencia;
+
+public enum Prioridade {BAIXA, MEDIA, ALTA}
