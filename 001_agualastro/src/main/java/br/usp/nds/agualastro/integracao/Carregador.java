@@ -33,8 +33,8 @@ public class Carregador {
 		Session session = Session.getDefaultInstance(properties, null);
 
 		Store store = session.getStore("imaps");
-		store.connect("imap.example", "USUARIO",
-				"SENHA");
+		store.connect(properties.getProperty("mail.imaps.host", "imap.example"), properties.getProperty("mail.imaps.user", "USUARIO"),
+				properties.getProperty("mail.imaps.password", "SENHA"));
 
 		Folder folder = store.getFolder("INBOX");
 		folder.open(Folder.READ_WRITE);

@@ -9,7 +9,14 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Atualizador {
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+/**
+ * Polls the mailbox every 300 s. As the listener of the web application, it starts the poll at
+ * deployment and stops it when the application stops.
+ */
+public class Atualizador implements ServletContextListener {
 
 	private Timer timer;
 
@@ -54,6 +61,16 @@ public class Atualizador {
 
 	public void parar() {
 		timer.cancel();
+	}
+
+	@Override
+	public void contextInitialized(ServletContextEvent evento) {
+		getInstance().iniciar();
+	}
+
+	@Override
+	public void contextDestroyed(ServletContextEvent evento) {
+		getInstance().parar();
 	}
 
 	public static synchronized Atualizador getInstance() {

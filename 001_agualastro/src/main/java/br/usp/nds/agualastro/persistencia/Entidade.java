@@ -172,6 +172,22 @@ public abstract class Entidade implements Serializable {
 		}
 	}
 	
+	public List listar() {
+		return em.createQuery("SELECT e FROM " + getClass().getSimpleName() + " e").getResultList();
+	}
+
+	public void incluir() throws Exception {
+		em.persist(this);
+	}
+
+	public void alterar() throws Exception {
+		em.merge(this);
+	}
+
+	public void excluir() {
+		em.remove(em.merge(this));
+	}
+
 	@XmlTransient
 	public Object getResposta() {
 		return resposta;

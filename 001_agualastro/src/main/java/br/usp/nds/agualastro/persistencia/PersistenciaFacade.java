@@ -11,6 +11,9 @@ import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 
+import org.hibernate.ReplicationMode;
+import org.hibernate.Session;
+
 /**
  * Each method creates its own factory and manager and closes both before returning. The entities
  * it returns are therefore detached, so anything not loaded before the close cannot be fetched
@@ -200,15 +203,18 @@ public class PersistenciaFacade {
 		em.createQuery("DELETE FROM Aquisicao s").executeUpdate();
 		em.getTransaction().commit();
 		em.getTransaction().begin();
-		em.persist(new Sensor(1,"Temperatura", "C", 0.001626F, -50));
-		em.persist(new Sensor(2,"Press\uFFFDo Atmosf\uFFFDrica", "mB", 0.004883F, 800));
-		em.persist(new Sensor(3,"Condutividade", "uS", 0.6416F, 0));
-		em.persist(new Sensor(4,"Oxig\uFFFDnio Dissolvido", "%", 0.001617F, 0));
-		em.persist(new Sensor(5,"Turbidez", "NTU", 0.0007629F, 0));
-		em.persist(new Sensor(6,"pH", "", 0.0002261F, 0));
+		// replicate keeps the codes 1 to 8 that the ships' slots hold; persist would refuse them,
+		// since codigo is generated.
+		Session session = em.unwrap(Session.class);
+		session.replicate(new Sensor(1,"Temperatura", "C", 0.001626F, -50), ReplicationMode.OVERWRITE);
+		session.replicate(new Sensor(2,"Press\uFFFDo Atmosf\uFFFDrica", "mB", 0.004883F, 800), ReplicationMode.OVERWRITE);
+		session.replicate(new Sensor(3,"Condutividade", "uS", 0.6416F, 0), ReplicationMode.OVERWRITE);
+		session.replicate(new Sensor(4,"Oxig\uFFFDnio Dissolvido", "%", 0.001617F, 0), ReplicationMode.OVERWRITE);
+		session.replicate(new Sensor(5,"Turbidez", "NTU", 0.0007629F, 0), ReplicationMode.OVERWRITE);
+		session.replicate(new Sensor(6,"pH", "", 0.0002261F, 0), ReplicationMode.OVERWRITE);
 		// With both coefficients 0, converterValor for these sensors always yields 0.
-		em.persist(new Sensor(7,"", "", 0, 0));
-		em.persist(new Sensor(8,"", "", 0, 0));
+		session.replicate(new Sensor(7,"", "", 0, 0), ReplicationMode.OVERWRITE);
+		session.replicate(new Sensor(8,"", "", 0, 0), ReplicationMode.OVERWRITE);
 		em.getTransaction().commit();
 		em.close();
 		emf.close();

@@ -28,8 +28,8 @@ import javax.persistence.EntityManager;
 public class ProcessadorMensagem {
 
 	public static void main(String[] args) {
-		new ProcessadorMensagem().registrar("{data: '20160302', hora: '141000', latitude: '23.45', longitude: '-30', " +
-				"sensores: [{codigo: '9', valor: '50'}, {codigo: '10', valor: '50'}, {codigo: '11', valor: '50'}]}").processar().verificarEventos();
+		new ProcessadorMensagem().registrar("{\"data\": \"20160302\", \"hora\": \"141000\", \"latitude\": \"23.45\", \"longitude\": \"-30\", " +
+				"\"sensores\": [{\"codigo\": \"9\", \"valor\": \"50\"}, {\"codigo\": \"10\", \"valor\": \"50\"}, {\"codigo\": \"11\", \"valor\": \"50\"}]}").processar().verificarEventos();
 	}
 	
 	private Mensagem mensagem;

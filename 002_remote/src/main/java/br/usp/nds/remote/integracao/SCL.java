@@ -64,7 +64,7 @@ public class SCL implements ServletContextListener {
 		if ("ubuntu".equals(hostName)) {
 			try {
 				client = new MqttClient(
-						"tcp://mqtt.example:1883",
+						System.getProperty("remote.mqtt", "tcp://mqtt.example:1883"),
 						new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), new MemoryPersistence());
 				client.setCallback(new MqttCallback() {
 

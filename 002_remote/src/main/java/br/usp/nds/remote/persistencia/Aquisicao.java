@@ -29,7 +29,7 @@ public class Aquisicao extends Entidade implements Serializable {
 
 	public List<Map> listarUltimas() {
 		List<Map> result = new LinkedList<Map>();
-		for (Embarcacao embarcacao : em.createQuery("SELECT e FROM Embarcacao e" + (codigosEmbarcacoes == null || codigosEmbarcacoes.isEmpty() ? "" : " WHERE e.codigo IN (" + (codigosEmbarcacoes.matches("[0-9,\\s]+") ? codigosEmbarcacoes : "0") + ")")).getResultList()) {
+		for (Embarcacao embarcacao : (List<Embarcacao>) em.createQuery("SELECT e FROM Embarcacao e" + (codigosEmbarcacoes == null || codigosEmbarcacoes.isEmpty() ? "" : " WHERE e.codigo IN (" + (codigosEmbarcacoes.matches("[0-9,\\s]+") ? codigosEmbarcacoes : "0") + ")")).getResultList()) {
 			List<Aquisicao> aqs = em.createQuery("SELECT a FROM Aquisicao a WHERE a.instante = (SELECT MAX(l.aquisicao.instante) FROM Leitura l WHERE l.sensor.embarcacao.codigo = " + embarcacao.getCodigo() + ")").getResultList();
 			if (!aqs.isEmpty()) {
 				Map map = new HashMap();
@@ -53,7 +53,7 @@ public class Aquisicao extends Entidade implements Serializable {
 		if (codigosEmbarcacoes == null || codigosEmbarcacoes.isEmpty() || !codigosEmbarcacoes.matches("[0-9,\\s]+")) {
 			codigosEmbarcacoes = "0";
 		}
-		for (Embarcacao embarcacao : em.createQuery("SELECT e FROM Embarcacao e WHERE e.codigo IN (" + codigosEmbarcacoes + ")").getResultList()) {
+		for (Embarcacao embarcacao : (List<Embarcacao>) em.createQuery("SELECT e FROM Embarcacao e WHERE e.codigo IN (" + codigosEmbarcacoes + ")").getResultList()) {
 			Map map = new HashMap();
 			map.put("embarcacao", embarcacao.getCodigo());
 			String where = "";

@@ -4,6 +4,7 @@ import br.usp.nds.remote.servico.TipoRetorno;
 
 import java.io.Serializable;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -17,6 +18,7 @@ public class Arquivo extends Entidade implements Serializable {
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private int codigo;
+	@Column(columnDefinition = "text")
 	private String base64;
 
 	@TipoRetorno(mediaType = "image/*")

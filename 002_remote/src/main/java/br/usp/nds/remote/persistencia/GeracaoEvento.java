@@ -76,17 +76,27 @@ public class GeracaoEvento extends Entidade implements Serializable {
 
 	public void incluir() {
 		em.persist(this);
-		GeradorEventos.getInstance().carregar();
+		recarregar();
 	}
 
 	public void alterar() {
 		em.merge(this);
-		GeradorEventos.getInstance().carregar();
+		recarregar();
 	}
 
 	public void excluir() {
 		em.remove(em.find(GeracaoEvento.class, codigo));
+		recarregar();
+	}
+
+	/**
+	 * GeradorEventos reads on its own EntityManager, so the change is committed before the reload
+	 * and the caller's transaction goes on in a new one.
+	 */
+	private void recarregar() {
+		em.getTransaction().commit();
 		GeradorEventos.getInstance().carregar();
+		em.getTransaction().begin();
 	}
 	
 	@Override

@@ -10,7 +10,7 @@ public class Mqtt extends Entidade {
 	private String payload;
 	
 	public void publicar() throws MqttException {
-		MqttClient client = new MqttClient("tcp://broker.example:1883", "remote", new MemoryPersistence());
+		MqttClient client = new MqttClient(System.getProperty("remote.mqtt", "tcp://broker.example:1883"), "remote", new MemoryPersistence());
 		client.connect();
 		client.publish("remote", new MqttMessage(payload.getBytes()));
 		client.disconnect();

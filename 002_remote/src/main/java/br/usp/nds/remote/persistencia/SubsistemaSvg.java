@@ -2,6 +2,7 @@ package br.usp.nds.remote.persistencia;
 
 import java.util.List;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -22,6 +23,7 @@ public class SubsistemaSvg extends Entidade {
     private Embarcacao embarcacao;
     @ManyToOne
     private Subsistema subsistema;
+    @Column(columnDefinition = "text")
     private String svg;
 
     /**
