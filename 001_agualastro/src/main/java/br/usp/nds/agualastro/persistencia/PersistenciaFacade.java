@@ -215,6 +215,8 @@ public class PersistenciaFacade {
 		// With both coefficients 0, converterValor for these sensors always yields 0.
 		session.replicate(new Sensor(7,"", "", 0, 0), ReplicationMode.OVERWRITE);
 		session.replicate(new Sensor(8,"", "", 0, 0), ReplicationMode.OVERWRITE);
+		// the generator must not hand these codes out again
+		em.createNativeQuery("SELECT setval('hibernate_sequence', GREATEST(nextval('hibernate_sequence'), 8))").getSingleResult();
 		em.getTransaction().commit();
 		em.close();
 		emf.close();
