@@ -155,7 +155,7 @@ public class GeradorEventos {
 					} else {
 						// Only the first reading of a run sets its start.
 						if (instante == -1l) {
-							instante = Long.parseLong(leitura[0].toString());
+							instante = ((Number) leitura[0]).longValue();
 						}
 						ultimaLeitura = Integer.parseInt(leitura[2].toString());
 					}
