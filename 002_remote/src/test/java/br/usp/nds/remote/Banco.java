@@ -1,6 +1,7 @@
 package br.usp.nds.remote;
 
 import br.usp.nds.remote.persistencia.Embarcacao;
+import br.usp.nds.remote.persistencia.Frota;
 import br.usp.nds.remote.persistencia.Persistencia;
 import br.usp.nds.remote.persistencia.Sensor;
 import br.usp.nds.remote.persistencia.Subsistema;
@@ -47,11 +48,13 @@ public class Banco {
 		consultar("INSERT INTO usuario (email, senha, perfil) VALUES (?1, ?2, ?3) ON CONFLICT DO NOTHING", email, senha, perfil);
 	}
 
-	/** A sensor on a new vessel and subsystem. */
+	/** A sensor on a new vessel, fleet and subsystem. */
 	public static Sensor sensor(String nome, String coeficienteAngular, String coeficienteLinear) {
 		Embarcacao embarcacao = new Embarcacao();
 		embarcacao.setNome("Embarcacao " + nome);
-		embarcacao.setFrota(null);
+		Frota frota = new Frota();
+		frota.setNome("Frota " + nome);
+		embarcacao.setFrota(gravar(frota));
 		Subsistema subsistema = new Subsistema();
 		subsistema.setNome("Subsistema " + nome);
 		Sensor sensor = new Sensor();
