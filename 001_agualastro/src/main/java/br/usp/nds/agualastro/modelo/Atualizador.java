@@ -9,14 +9,7 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.servlet.ServletContextEvent;
-import javax.servlet.ServletContextListener;
-
-/**
- * Polls the mailbox every 300 s. As the listener of the web application, it starts the poll at
- * deployment and stops it when the application stops.
- */
-public class Atualizador implements ServletContextListener {
+public class Atualizador {
 
 	private Timer timer;
 
@@ -61,16 +54,6 @@ public class Atualizador implements ServletContextListener {
 
 	public void parar() {
 		timer.cancel();
-	}
-
-	@Override
-	public void contextInitialized(ServletContextEvent evento) {
-		getInstance().iniciar();
-	}
-
-	@Override
-	public void contextDestroyed(ServletContextEvent evento) {
-		getInstance().parar();
 	}
 
 	public static synchronized Atualizador getInstance() {
