@@ -124,59 +124,62 @@ public class GeradorEventos {
 		}
 		timers.clear();
 		EntityManager em = Persistencia.getInstance().getEMF().createEntityManager();
-		System.out.println("processando cada gerador...");
-		for (GeracaoEvento gerador : geradores) {
-			// ignorar geradores em evento.
-			if (gerador.getEventoGerado() != null && gerador.getEventoGerado()) {
+		try {
+			System.out.println("processando cada gerador...");
+			for (GeracaoEvento gerador : geradores) {
+				// ignorar geradores em evento.
+				if (gerador.getEventoGerado() != null && gerador.getEventoGerado()) {
 
-			} else {
-				// buscar leituras relevantes do sensor do gerador.
-				// leituras sobre variação.
-				// se não houver, ignorar.
-				List<Object[]> leituras = em.createNativeQuery(
-						"select date_part('epoch', a.instante), l.valorconvertido, l.codigo from " +
-								"leitura l join aquisicao a on l.aquisicao_codigo = a.codigo where " +
-								"l.sensor_codigo = " + gerador.getSensor().getCodigo() + " " +
-								"and date_part('epoch', instante) > " + 
-								((System.currentTimeMillis() / 1000) - gerador.getTempoSegundos()) + " " +
-										"order by a.instante"
-										).getResultList();
-				// The walk keeps the start of the most recent unbroken run of out-of-range
-				// readings. An in-range reading resets the run.
-				long instante = -1;
-				int ultimaLeitura = 0;
-				for (Object[] leitura : leituras) {
-					if (new BigDecimal(leitura[1].toString()).compareTo(gerador.getValorMaximo()) < 0 &&
-							new BigDecimal(leitura[1].toString()).compareTo(gerador.getValorMinimo()) > 0) {
-						if (instante != -1l) {
-							instante = -1l;
-							ultimaLeitura = 0;
+				} else {
+					// buscar leituras relevantes do sensor do gerador.
+					// leituras sobre variação.
+					// se não houver, ignorar.
+					List<Object[]> leituras = em.createNativeQuery(
+							"select date_part('epoch', a.instante), l.valorconvertido, l.codigo from " +
+									"leitura l join aquisicao a on l.aquisicao_codigo = a.codigo where " +
+									"l.sensor_codigo = " + gerador.getSensor().getCodigo() + " " +
+									"and date_part('epoch', instante) > " + 
+									((System.currentTimeMillis() / 1000) - gerador.getTempoSegundos()) + " " +
+											"order by a.instante"
+											).getResultList();
+					// The walk keeps the start of the most recent unbroken run of out-of-range
+					// readings. An in-range reading resets the run.
+					long instante = -1;
+					int ultimaLeitura = 0;
+					for (Object[] leitura : leituras) {
+						if (new BigDecimal(leitura[1].toString()).compareTo(gerador.getValorMaximo()) < 0 &&
+								new BigDecimal(leitura[1].toString()).compareTo(gerador.getValorMinimo()) > 0) {
+							if (instante != -1l) {
+								instante = -1l;
+								ultimaLeitura = 0;
+							}
+						} else {
+							// Only the first reading of a run sets its start.
+							if (instante == -1l) {
+								instante = ((Number) leitura[0]).longValue();
+							}
+							ultimaLeitura = Integer.parseInt(leitura[2].toString());
 						}
-					} else {
-						// Only the first reading of a run sets its start.
-						if (instante == -1l) {
-							instante = ((Number) leitura[0]).longValue();
-						}
-						ultimaLeitura = Integer.parseInt(leitura[2].toString());
 					}
-				}
-				// criar novo timer para o instante - ( agora - gerador.tempo ), se houver algo no instante.
-				if (instante != -1l) {
-					Timer t = new Timer();
-					final GeracaoEvento gerador_final = gerador;
-					gerador.setUltimaLeitura(ultimaLeitura);
-					t.schedule(new TimerTask() {
-						@Override
-						public void run() {
-							gerador_final.gerarEvento();
-						}
-					}, 1000 * (gerador_final.getTempoSegundos()) - (System.currentTimeMillis() - (instante * 1000)));
-					timers.put(gerador_final, t);
-				}
-			}	
+					// criar novo timer para o instante - ( agora - gerador.tempo ), se houver algo no instante.
+					if (instante != -1l) {
+						Timer t = new Timer();
+						final GeracaoEvento gerador_final = gerador;
+						gerador.setUltimaLeitura(ultimaLeitura);
+						t.schedule(new TimerTask() {
+							@Override
+							public void run() {
+								gerador_final.gerarEvento();
+							}
+						}, 1000 * (gerador_final.getTempoSegundos()) - (System.currentTimeMillis() - (instante * 1000)));
+						timers.put(gerador_final, t);
+					}
+				}	
+			}
+			System.out.println("acabou processando cada gerador...");
+		} finally {
+			em.close();
 		}
-		System.out.println("acabou processando cada gerador...");
-		em.close();
 	}
 
 	private void carregarEventos() {

@@ -64,28 +64,35 @@ public class ProcessadorMensagem {
 		JsonObject root = reader.readObject();
 		EntityManager em = Persistencia.getInstance().getEMF().createEntityManager();
 		em.getTransaction().begin();
-		Date instante = null;
 		try {
-			// The timestamp is "data" (yyyyMMdd) joined with "hora" (HHmmss). If parsing fails,
-			// instante stays null and the acquisition is stored without it.
-			instante = new SimpleDateFormat("yyyyMMddHHmmss").parse(root.getString("data") + "" + root.getString("hora"));
-		} catch (ParseException e) {
-			e.printStackTrace();
+			Date instante = null;
+			try {
+				// The timestamp is "data" (yyyyMMdd) joined with "hora" (HHmmss). If parsing fails,
+				// instante stays null and the acquisition is stored without it.
+				instante = new SimpleDateFormat("yyyyMMddHHmmss").parse(root.getString("data") + "" + root.getString("hora"));
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			Aquisicao aquisicao = new Aquisicao(instante, mensagem.getData(), new Date(), new BigDecimal(root.getString("latitude")), new BigDecimal(root.getString("longitude")));
+			em.persist(aquisicao);
+			JsonArray sensores = root.getJsonArray("sensores");
+			for (int i = 0; i < sensores.size(); i++) {
+				// Sensor codes must be integer strings and values must be decimal strings, otherwise
+				// NumberFormatException is thrown.
+				Leitura leitura = new Leitura(aquisicao, em.find(Sensor.class, Integer.parseInt(((JsonObject) sensores.get(i)).getString("codigo"))), new BigDecimal(((JsonObject) sensores.get(i)).getString("valor"))).converterValor();
+				em.persist(leitura);
+				leituras.add(leitura);
+			}
+			// The acquisition and all of its readings are committed together.
+			em.getTransaction().commit();
+		} finally {
+			// a message that fails is rolled back, so its manager, connection and reader are released
+			if (em.getTransaction().isActive()) {
+				em.getTransaction().rollback();
+			}
+			em.close();
+			reader.close();
 		}
-		Aquisicao aquisicao = new Aquisicao(instante, mensagem.getData(), new Date(), new BigDecimal(root.getString("latitude")), new BigDecimal(root.getString("longitude")));
-		em.persist(aquisicao);
-		JsonArray sensores = root.getJsonArray("sensores");
-		for (int i = 0; i < sensores.size(); i++) {
-			// Sensor codes must be integer strings and values must be decimal strings, otherwise
-			// NumberFormatException is thrown.
-			Leitura leitura = new Leitura(aquisicao, em.find(Sensor.class, Integer.parseInt(((JsonObject) sensores.get(i)).getString("codigo"))), new BigDecimal(((JsonObject) sensores.get(i)).getString("valor"))).converterValor();
-			em.persist(leitura);
-			leituras.add(leitura);
-		}
-		// The acquisition and all of its readings are committed together.
-		em.getTransaction().commit();
-		em.close();
-		reader.close();
 		return this;
 	}
 	

@@ -30,7 +30,7 @@ public class Aquisicao extends Entidade implements Serializable {
 	public List<Map> listarUltimas() {
 		List<Map> result = new LinkedList<Map>();
 		for (Embarcacao embarcacao : (List<Embarcacao>) em.createQuery("SELECT e FROM Embarcacao e" + (codigosEmbarcacoes == null || codigosEmbarcacoes.isEmpty() ? "" : " WHERE e.codigo IN (" + (codigosEmbarcacoes.matches("[0-9,\\s]+") ? codigosEmbarcacoes : "0") + ")")).getResultList()) {
-			List<Aquisicao> aqs = em.createQuery("SELECT a FROM Aquisicao a WHERE a.instante = (SELECT MAX(l.aquisicao.instante) FROM Leitura l WHERE l.sensor.embarcacao.codigo = " + embarcacao.getCodigo() + ")").getResultList();
+			List<Aquisicao> aqs = em.createQuery("SELECT a FROM Aquisicao a WHERE a.instante = (SELECT MAX(l.aquisicao.instante) FROM Leitura l WHERE l.sensor.embarcacao.codigo = " + embarcacao.getCodigo() + ") AND a.codigo IN (SELECT l.aquisicao.codigo FROM Leitura l WHERE l.sensor.embarcacao.codigo = " + embarcacao.getCodigo() + ")").getResultList();
 			if (!aqs.isEmpty()) {
 				Map map = new HashMap();
 				map.put("latitude", aqs.get(0).getLatitude().toString());

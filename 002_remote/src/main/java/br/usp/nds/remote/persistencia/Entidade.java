@@ -82,7 +82,7 @@ public abstract class Entidade implements Serializable {
 			for (String key : params.keySet()) {
 				if (key.endsWith("!classe")) {
 					try {
-						beanUtils.setProperty(result, key.replaceAll("[_]", ".").replace("!classe", ""), Class.forName("clickeat.domain." + params.getFirst(key)).newInstance());
+						beanUtils.setProperty(result, key.replaceAll("[_]", ".").replace("!classe", ""), Class.forName("br.usp.nds.remote.persistencia." + params.getFirst(key)).newInstance());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

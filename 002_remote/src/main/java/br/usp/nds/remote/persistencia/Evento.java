@@ -16,7 +16,7 @@ import javax.persistence.Transient;
 public class Evento extends Entidade implements Serializable {
 
 	public List<Evento> listarUltimos() {
-		return em.createQuery("SELECT e FROM Evento e WHERE e.sensor.embarcacao.codigo = " + (codigosEmbarcacoes != null && codigosEmbarcacoes.matches("\\s*[0-9]+\\s*") ? codigosEmbarcacoes : "0") + " ORDER BY e.codigo DESC").setMaxResults(5).getResultList();
+		return em.createQuery("SELECT e FROM Evento e WHERE e.sensor.embarcacao.codigo IN (" + (codigosEmbarcacoes != null && codigosEmbarcacoes.matches("[0-9,\\s]+") ? codigosEmbarcacoes : "0") + ") ORDER BY e.codigo DESC").setMaxResults(5).getResultList();
 	}
 
 	public List<Evento> listar() {

@@ -11,9 +11,15 @@ public class Mqtt extends Entidade {
 	
 	public void publicar() throws MqttException {
 		MqttClient client = new MqttClient(System.getProperty("remote.mqtt", "tcp://broker.example:1883"), "remote", new MemoryPersistence());
-		client.connect();
-		client.publish("remote", new MqttMessage(payload.getBytes()));
-		client.disconnect();
+		try {
+			client.connect();
+			client.publish("remote", new MqttMessage(payload.getBytes()));
+		} finally {
+			if (client.isConnected()) {
+				client.disconnect();
+			}
+			client.close();
+		}
 	}
 	
 	public String getPayload() {

@@ -9,7 +9,7 @@ public class Persistencia {
 
 	private static Persistencia instance = new Persistencia();
 
-	public EntityManagerFactory getEMF() {
+	public synchronized EntityManagerFactory getEMF() {
 		if (emf == null) {
 			emf = Persistence.createEntityManagerFactory("remote");
 		}

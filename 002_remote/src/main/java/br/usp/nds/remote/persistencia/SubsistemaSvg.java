@@ -42,7 +42,7 @@ public class SubsistemaSvg extends Entidade {
     public List<SubsistemaSvg> listar() {
         // only digits and commas may reach the query
         return em.createQuery("SELECT s FROM SubsistemaSvg s WHERE s.embarcacao.codigo IN ("
-                + (codigosEmbarcacoes == null ? null : codigosEmbarcacoes.replaceAll("[^0-9,]", "")) + ")")
+                + (codigosEmbarcacoes == null || codigosEmbarcacoes.isEmpty() ? "0" : codigosEmbarcacoes.replaceAll("[^0-9,]", "")) + ")")
                 .getResultList();
     }
 

@@ -139,9 +139,9 @@ public class Ticket extends Entidade implements Serializable {
     }
 
     public List<Ticket> listarUltimos() {
-        // Only one ship code is used, because commas are stripped: "1,2" becomes "12". The query
-        // returns the five tickets with the highest codigo.
-        return em.createQuery("SELECT t FROM Ticket t WHERE t.embarcacao.codigo = " + (codigosEmbarcacoes == null ? null : codigosEmbarcacoes.replaceAll("[^0-9]", "")) + " ORDER BY t.codigo DESC").setMaxResults(5).getResultList();
+        // Only digits and commas may reach the query. The query returns the five tickets with the
+        // highest codigo.
+        return em.createQuery("SELECT t FROM Ticket t WHERE t.embarcacao.codigo IN (" + (codigosEmbarcacoes == null ? null : codigosEmbarcacoes.replaceAll("[^0-9,]", "")) + ") ORDER BY t.codigo DESC").setMaxResults(5).getResultList();
     }
 
     /**

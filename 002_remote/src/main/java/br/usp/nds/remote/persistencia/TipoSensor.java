@@ -22,7 +22,7 @@ public class TipoSensor extends Entidade {
     @Transient
     private String codigosEmbarcacoes;
 
-    public List<Sensor> listar() {
+    public List<TipoSensor> listar() {
         return em.createQuery("SELECT t FROM TipoSensor t ORDER BY t.nome").getResultList();
     }
 

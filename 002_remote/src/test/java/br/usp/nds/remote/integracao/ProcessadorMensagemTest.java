@@ -1,6 +1,7 @@
 package br.usp.nds.remote.integracao;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import br.usp.nds.remote.Banco;
 import br.usp.nds.remote.persistencia.Aquisicao;
@@ -30,6 +31,16 @@ class ProcessadorMensagemTest {
 		assertEquals(instante, new Date(aquisicao.getInstante().getTime()));
 		assertEquals(0, new BigDecimal("-23.5").compareTo(aquisicao.getLatitude()));
 		assertEquals(0, new BigDecimal("-46.25").compareTo(aquisicao.getLongitude()));
+	}
+
+	@Test
+	void mensagemComValorInvalidoNaoPrendeConexao() throws Exception {
+		Sensor sensor = Banco.sensor("invalido", "1", "0");
+		// more failed messages than the connection pool holds
+		for (int i = 0; i < 25; i++)
+			assertThrows(NumberFormatException.class, () -> new ProcessadorMensagem().registrar(Banco.mensagem(new Date(), sensor, "x")).processar());
+		new ProcessadorMensagem().registrar(Banco.mensagem(new Date(), sensor, "10")).processar();
+		assertEquals(1L, Banco.consultar("SELECT COUNT(l) FROM Leitura l WHERE l.sensor.codigo = ?1", sensor.getCodigo()).get(0));
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package br.usp.nds.remote.persistencia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -23,5 +25,11 @@ class MqttTest {
 		mqtt.publicar();
 		assertEquals(mqtt.getPayload(), recebidas.poll(5, TimeUnit.SECONDS));
 		ouvinte.disconnect();
+	}
+
+	@Test
+	void publicarSemPayloadNaoDeixaOClienteAberto() {
+		assertThrows(NullPointerException.class, new Mqtt()::publicar);
+		assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("MQTT Rec: remote")));
 	}
 }

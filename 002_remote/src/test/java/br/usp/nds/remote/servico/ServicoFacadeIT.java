@@ -124,6 +124,7 @@ class ServicoFacadeIT {
 		assertEquals(1011, admin.servico("SubsistemaSvg/consultar", "codigo", svg).at("/item/0/svg").asText().length());
 		admin.servico("SubsistemaSvg/excluir", "codigo", svg);
 		assertEquals(0, admin.servico("SubsistemaSvg/listar", "codigosEmbarcacoes", embarcacao).get("item").size());
+		assertEquals("OK", admin.servico("SubsistemaSvg/listar", "codigosEmbarcacoes", "").get("tipo").asText());
 
 		admin.servico("Sensor/excluir", "codigo", sensor.get("codigo").asInt());
 		admin.servico("TipoSensor/excluir", "codigo", tipo);
@@ -139,7 +140,10 @@ class ServicoFacadeIT {
 		int embarcacao = sensor.getEmbarcacao().getCodigo();
 		Date antiga = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse("05/03/2026 08:00:00");
 		new ProcessadorMensagem().registrar(Banco.mensagem(antiga, sensor, "10")).processar();
-		new ProcessadorMensagem().registrar(Banco.mensagem(new Date(), sensor, "20")).processar();
+		// another vessel reports at the same instant first
+		Date agora = new Date();
+		new ProcessadorMensagem().registrar(Banco.mensagem(agora, Banco.sensor("Vizinha " + N, "1", "0"), "0").replace("-23.5", "-10")).processar();
+		new ProcessadorMensagem().registrar(Banco.mensagem(agora, sensor, "20")).processar();
 
 		JsonNode leituras = admin.servico("Leitura/listarLeituras", "codigosSensores", sensor.getCodigo() + "e" + sensor.getCodigo(), "dataInicio", "05/03/2026", "dataFim", "05/03/2026");
 		assertEquals(2, leituras.get("item").size());
@@ -153,7 +157,9 @@ class ServicoFacadeIT {
 		assertEquals(2, linhas.length);
 		assertTrue(linhas[1].startsWith("05/03/2026;08:00:00;Frota Relatorio " + N + ";Embarcacao Relatorio " + N + ";Relatorio " + N + ";21"));
 
-		assertEquals(HOJE, admin.servico("Aquisicao/listarUltimas", "codigosEmbarcacoes", embarcacao).at("/item/0/data").asText().substring(0, 10));
+		JsonNode ultima = admin.servico("Aquisicao/listarUltimas", "codigosEmbarcacoes", embarcacao).at("/item/0");
+		assertEquals(HOJE, ultima.get("data").asText().substring(0, 10));
+		assertEquals(-23.5, ultima.get("latitude").asDouble());
 		for (String[] filtro : List.of(new String[] { "", "2" }, new String[] { "dia", "1" }, new String[] { "mes", "1" }, new String[] { "05/03/2026a05/03/2026", "1" }))
 			assertEquals(Integer.parseInt(filtro[1]), admin.servico("Aquisicao/listarRotas", "codigosEmbarcacoes", embarcacao, "filtroRotas", filtro[0]).at("/item/0/pontos").size(), filtro[0]);
 
@@ -164,6 +170,7 @@ class ServicoFacadeIT {
 		Banco.gravar(evento);
 		assertEquals("Evento " + N, admin.servico("Evento/listar", "codigosEmbarcacoes", embarcacao, "inicio", HOJE, "fim", HOJE).at("/item/0/descricao").asText());
 		assertEquals(1, admin.servico("Evento/listarUltimos", "codigosEmbarcacoes", embarcacao).get("item").size());
+		assertEquals(1, admin.servico("Evento/listarUltimos", "codigosEmbarcacoes", embarcacao + ",0").get("item").size());
 	}
 
 	@Test
@@ -187,6 +194,7 @@ class ServicoFacadeIT {
 		assertEquals("operador@remote", ticket.at("/historico/1/atualizador/email").asText());
 		assertEquals(0, admin.servico("Ticket/listar", "codigosEmbarcacoes", codigoEmbarcacao, "status", "ABERTO").get("item").size());
 		assertEquals(codigo, admin.servico("Ticket/listarUltimos", "codigosEmbarcacoes", codigoEmbarcacao).at("/item/0/codigo").asInt());
+		assertEquals(codigo, admin.servico("Ticket/listarUltimos", "codigosEmbarcacoes", codigoEmbarcacao + ",0").at("/item/0/codigo").asInt());
 
 		JsonNode erro = admin.servico("Ticket/listar", "inicio", "1/2/20");
 		assertEquals("ERRO", erro.get("tipo").asText());
