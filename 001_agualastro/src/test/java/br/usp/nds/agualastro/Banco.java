@@ -10,7 +10,7 @@ import javax.persistence.EntityManager;
  */
 public class Banco {
 
-	public static Navio navio(int codigo, int sensor1, int sensor2) {
+	public static Navio navio(Integer codigo, int sensor1, int sensor2) {
 		Navio navio = new Navio();
 		navio.setCodigo(codigo);
 		navio.setEmail(codigo + "");

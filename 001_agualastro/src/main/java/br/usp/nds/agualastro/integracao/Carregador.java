@@ -72,6 +72,12 @@ public class Carregador {
 				reader.close();
 
 				byte[] dados = DatatypeConverter.parseBase64Binary(codigo);
+				// a payload shorter than position, instant and ship code (15 bytes) is no device
+				// message: it is flagged seen and skipped, and the messages after it are still read
+				if (dados.length < 15) {
+					message.setFlag(Flags.Flag.SEEN, true);
+					continue;
+				}
 
 				int[] sensores = new int[(dados.length - 15) / 2];
 
@@ -118,6 +124,8 @@ public class Carregador {
 			message.setFlag(Flags.Flag.SEEN, true);
 
 		}
+		folder.close(false);
+		store.close();
 		
 		return mensagens;
 

@@ -93,7 +93,7 @@ public abstract class Entidade implements Serializable {
 								result,
 								key.replaceAll("[_]", ".").replace("!classe", ""),
 								Class.forName(
-										"clickeat.domain."
+										"br.usp.nds.agualastro.persistencia."
 												+ params.getFirst(key))
 										.newInstance());
 					} catch (Exception e) {

@@ -14,7 +14,7 @@ public class Persistencia {
    /**
     * Creates the factory on the first call and returns the same one on every later call.
     */
-   public EntityManagerFactory getEMF() {
+   public synchronized EntityManagerFactory getEMF() {
       if (Persistencia.emf == null) {
          emf = Persistence.createEntityManagerFactory("agua-lastro");
       }

@@ -32,26 +32,28 @@ public class PersistenciaFacade {
 		EntityManagerFactory emf = Persistence.createEntityManagerFactory("agua-lastro");
 		EntityManager em = emf.createEntityManager();
 
-		Navio navio = em.find(Navio.class, emailNavio);
-		List<Integer> codigos = new LinkedList<Integer>();
+		try {
+			Navio navio = em.find(Navio.class, emailNavio);
+			List<Integer> codigos = new LinkedList<Integer>();
 
-		codigos.add(navio.getCodigoSensor1());
-		codigos.add(navio.getCodigoSensor2());
-		codigos.add(navio.getCodigoSensor3());
-		codigos.add(navio.getCodigoSensor4());
-		codigos.add(navio.getCodigoSensor5());
-		codigos.add(navio.getCodigoSensor6());
-		codigos.add(navio.getCodigoSensor7());
-		codigos.add(navio.getCodigoSensor8());
+			codigos.add(navio.getCodigoSensor1());
+			codigos.add(navio.getCodigoSensor2());
+			codigos.add(navio.getCodigoSensor3());
+			codigos.add(navio.getCodigoSensor4());
+			codigos.add(navio.getCodigoSensor5());
+			codigos.add(navio.getCodigoSensor6());
+			codigos.add(navio.getCodigoSensor7());
+			codigos.add(navio.getCodigoSensor8());
 
 
 
-		@SuppressWarnings("unchecked")
-		List<Sensor> sensores = em.createQuery("SELECT s FROM Sensor s WHERE s.codigo IN :sensores ORDER BY s.codigo").setParameter("sensores", codigos).getResultList();
-		em.close();
-		emf.close();
-
-		return sensores;
+			@SuppressWarnings("unchecked")
+			List<Sensor> sensores = em.createQuery("SELECT s FROM Sensor s WHERE s.codigo IN :sensores ORDER BY s.codigo").setParameter("sensores", codigos).getResultList();
+			return sensores;
+		} finally {
+			em.close();
+			emf.close();
+		}
 	}
 
 	public List<Sensor> listarSensores() {
@@ -230,37 +232,42 @@ public class PersistenciaFacade {
 		EntityManagerFactory emf = Persistence.createEntityManagerFactory("agua-lastro");
 		EntityManager em = emf.createEntityManager();
 		em.getTransaction().begin();
-		Navio navio = null;
-		@SuppressWarnings("unchecked")
-		List<Navio> ns = em.createQuery("SELECT n FROM Navio n").getResultList();
+		try {
+			Navio navio = null;
+			@SuppressWarnings("unchecked")
+			List<Navio> ns = em.createQuery("SELECT n FROM Navio n").getResultList();
 		
-		// The ship is found by comparing codigo over every stored ship. If none matches, nothing
-		// is persisted and the empty transaction still commits.
-		for (Navio n: ns)
-			if (n.getCodigo() == codigoNavio) {
-				navio = n;
-				break;
+			// The ship is found by comparing codigo over every stored ship. If none matches, nothing
+			// is persisted and the empty transaction still commits.
+			for (Navio n: ns)
+				if (n.getCodigo() != null && n.getCodigo() == codigoNavio) {
+					navio = n;
+					break;
+				}
+		
+		
+			if (navio != null) {
+				// The acquisition is persisted before the readings that point to it.
+				Aquisicao aquisicao = new Aquisicao(instante, latitude, longitude, navio);
+				em.persist(aquisicao);
+
+				if (navio.getCodigoSensor1() != 0) em.persist(new LeituraSensor(em.find(Sensor.class, navio.getCodigoSensor1()), aquisicao, sensores[0]));
+				if (navio.getCodigoSensor2() != 0) em.persist(new LeituraSensor(em.find(Sensor.class, navio.getCodigoSensor2()), aquisicao, sensores[1]));
+				if (navio.getCodigoSensor3() != 0) em.persist(new LeituraSensor(em.find(Sensor.class, navio.getCodigoSensor3()), aquisicao, sensores[2]));
+				if (navio.getCodigoSensor4() != 0) em.persist(new LeituraSensor(em.find(Sensor.class, navio.getCodigoSensor4()), aquisicao, sensores[3]));
+				if (navio.getCodigoSensor5() != 0) em.persist(new LeituraSensor(em.find(Sensor.class, navio.getCodigoSensor5()), aquisicao, sensores[4]));
+				if (navio.getCodigoSensor6() != 0) em.persist(new LeituraSensor(em.find(Sensor.class, navio.getCodigoSensor6()), aquisicao, sensores[5]));
+				if (navio.getCodigoSensor7() != 0) em.persist(new LeituraSensor(em.find(Sensor.class, navio.getCodigoSensor7()), aquisicao, sensores[6]));
+				if (navio.getCodigoSensor8() != 0) em.persist(new LeituraSensor(em.find(Sensor.class, navio.getCodigoSensor8()), aquisicao, sensores[7]));
 			}
-		
-		
-		if (navio != null) {
-			// The acquisition is persisted before the readings that point to it.
-			Aquisicao aquisicao = new Aquisicao(instante, latitude, longitude, navio);
-			em.persist(aquisicao);
-
-			if (navio.getCodigoSensor1() != 0) em.persist(new LeituraSensor(em.find(Sensor.class, navio.getCodigoSensor1()), aquisicao, sensores[0]));
-			if (navio.getCodigoSensor2() != 0) em.persist(new LeituraSensor(em.find(Sensor.class, navio.getCodigoSensor2()), aquisicao, sensores[1]));
-			if (navio.getCodigoSensor3() != 0) em.persist(new LeituraSensor(em.find(Sensor.class, navio.getCodigoSensor3()), aquisicao, sensores[2]));
-			if (navio.getCodigoSensor4() != 0) em.persist(new LeituraSensor(em.find(Sensor.class, navio.getCodigoSensor4()), aquisicao, sensores[3]));
-			if (navio.getCodigoSensor5() != 0) em.persist(new LeituraSensor(em.find(Sensor.class, navio.getCodigoSensor5()), aquisicao, sensores[4]));
-			if (navio.getCodigoSensor6() != 0) em.persist(new LeituraSensor(em.find(Sensor.class, navio.getCodigoSensor6()), aquisicao, sensores[5]));
-			if (navio.getCodigoSensor7() != 0) em.persist(new LeituraSensor(em.find(Sensor.class, navio.getCodigoSensor7()), aquisicao, sensores[6]));
-			if (navio.getCodigoSensor8() != 0) em.persist(new LeituraSensor(em.find(Sensor.class, navio.getCodigoSensor8()), aquisicao, sensores[7]));
+			em.getTransaction().commit();
+		} finally {
+			if (em.getTransaction().isActive()) {
+				em.getTransaction().rollback();
+			}
+			em.close();
+			emf.close();
 		}
-		em.getTransaction().commit();
-		em.close();
-		emf.close();
-
 	}
 
 }

@@ -11,6 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -50,11 +52,24 @@ class AtualizadorTest {
 			dados.putShort((short) 0);
 		dados.putFloat(-23.5F).putFloat(-46.25F);
 		dados.put(new byte[] { 0x30, 0x15, 0x10, 0x17, 0x12, 0x26 }).put(navio);
+		entregar(dados.array());
+	}
+
+	static void entregar(byte[] dados) throws Exception {
 		MimeMessage mensagem = new MimeMessage((Session) null);
 		mensagem.setFrom("navio@localhost");
-		mensagem.setDataHandler(new DataHandler(new ByteArrayDataSource(dados.array(), "application/octet-stream")));
+		mensagem.setDataHandler(new DataHandler(new ByteArrayDataSource(dados, "application/octet-stream")));
 		mensagem.setHeader("Content-Transfer-Encoding", "base64");
 		greenMail.getUserManager().getUser("USUARIO").deliver(mensagem);
+	}
+
+	/** Connections of this machine to the IMAPS port that are still established, from the kernel's tables. */
+	static long conexoesImaps() throws Exception {
+		long conexoes = 0;
+		for (String tabela : new String[] { "/proc/net/tcp", "/proc/net/tcp6" })
+			conexoes += Files.readAllLines(Paths.get(tabela)).stream().map(linha -> linha.trim().split("\\s+"))
+					.filter(colunas -> colunas[2].endsWith(":0F99") && colunas[3].equals("01")).count();
+		return conexoes;
 	}
 
 	@Test
@@ -64,6 +79,7 @@ class AtualizadorTest {
 		enviar((byte) 71);
 		Atualizador.getInstance().atualizar();
 		Atualizador.getInstance().atualizar();
+		assertEquals(0, conexoesImaps());
 
 		List<LeituraSensor> leituras = new PersistenciaFacade().listarLeituras(null, null, "71");
 		assertEquals(2, leituras.size());
@@ -74,6 +90,16 @@ class AtualizadorTest {
 		assertEquals(-23.5F, leituras.get(0).getAquisicao().getLatitude());
 		assertEquals(-46.25F, leituras.get(0).getAquisicao().getLongitude());
 		assertEquals("17/12/2026 10:15:30", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(leituras.get(0).getAquisicao().getInstante()));
+	}
+
+	@Test
+	void mensagemCurtaNaoImpedeAsSeguintes() throws Exception {
+		new PersistenciaFacade().inicializar();
+		Banco.navio(76, 1, 2);
+		entregar("curta".getBytes());
+		enviar((byte) 76);
+		Atualizador.getInstance().atualizar();
+		assertEquals(1, Banco.contar("Aquisicao"));
 	}
 
 	@Test

@@ -37,6 +37,8 @@ class PersistenciaFacadeTest {
 	@Test
 	void consultas() throws Exception {
 		facade.inicializar();
+		// a ship stored without codigo
+		Banco.navio(null, 0, 0);
 		Banco.navio(73, 1, 3);
 		Banco.navio(74, 2, 0);
 		Date primeira = registrar(73, "01/02/2026 10:00");
