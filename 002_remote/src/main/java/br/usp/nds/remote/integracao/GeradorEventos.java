@@ -98,16 +98,15 @@ public class GeradorEventos {
 					System.out.println("schedulando evento...");
 					// Each Timer runs its own thread, which lives until cancel() is called.
 					t = new Timer();
-					GeracaoEvento gerador_final = gerador;
 					gerador.setUltimaLeitura(leitura.getCodigo());
 					t.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							System.out.println("gerando evento...");
-							gerador_final.gerarEvento();
+							gerador.gerarEvento();
 						}
-					}, 1000 * (gerador_final.getTempoSegundos()));
-					timers.put(gerador_final, t);
+					}, 1000 * gerador.getTempoSegundos());
+					timers.put(gerador, t);
 				}
 			}
 		}
@@ -164,15 +163,14 @@ public class GeradorEventos {
 					// criar novo timer para o instante - ( agora - gerador.tempo ), se houver algo no instante.
 					if (instante != -1l) {
 						Timer t = new Timer();
-						final GeracaoEvento gerador_final = gerador;
 						gerador.setUltimaLeitura(ultimaLeitura);
 						t.schedule(new TimerTask() {
 							@Override
 							public void run() {
-								gerador_final.gerarEvento();
+								gerador.gerarEvento();
 							}
-						}, 1000 * (gerador_final.getTempoSegundos()) - (System.currentTimeMillis() - (instante * 1000)));
-						timers.put(gerador_final, t);
+						}, 1000 * gerador.getTempoSegundos() - (System.currentTimeMillis() - (instante * 1000)));
+						timers.put(gerador, t);
 					}
 				}	
 			}

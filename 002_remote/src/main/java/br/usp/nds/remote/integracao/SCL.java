@@ -23,7 +23,7 @@ public class SCL implements ServletContextListener {
 	private MqttClient client;
 
 	@Override
-	public void contextDestroyed(ServletContextEvent arg0) {
+	public void contextDestroyed(ServletContextEvent evento) {
 		// The host check matches contextInitialized, because client is created only on that host.
 		String hostName = "";
 		try {
@@ -45,7 +45,7 @@ public class SCL implements ServletContextListener {
 	}
 
 	@Override
-	public void contextInitialized(ServletContextEvent arg0) {
+	public void contextInitialized(ServletContextEvent evento) {
 		
 		// Loading runs on a separate thread so the context starts without waiting on the database.
 		new Thread(new Runnable() {
@@ -69,7 +69,7 @@ public class SCL implements ServletContextListener {
 				client.setCallback(new MqttCallback() {
 
 					@Override
-					public void messageArrived(String arg0, MqttMessage msg) {
+					public void messageArrived(String topico, MqttMessage msg) {
 						try {
 							new ProcessadorMensagem().registrar(new String(msg.getPayload())).processar().verificarEventos();
 						} catch (Exception e) {
@@ -78,11 +78,11 @@ public class SCL implements ServletContextListener {
 					}
 
 					@Override
-					public void deliveryComplete(IMqttDeliveryToken arg0) {
+					public void deliveryComplete(IMqttDeliveryToken token) {
 					}
 
 					@Override
-					public void connectionLost(Throwable arg0) {
+					public void connectionLost(Throwable causa) {
 						// Reconnecting through contextInitialized also reloads both generators and
 						// replaces client.
 						contextInitialized(null);

@@ -23,20 +23,20 @@ public class Arquivo extends Entidade implements Serializable {
 
 	@TipoRetorno(mediaType = "image/*")
 	public byte[] consultarImagemEmbarcacao() {
-		String[] base64 = ((Arquivo)em.find(Arquivo.class, ((Embarcacao)em.find(Embarcacao.class, codigo)).getArquivo())).getBase64().split("[;]base64[,]");
+		String[] base64 = em.find(Arquivo.class, em.find(Embarcacao.class, codigo).getArquivo()).getBase64().split("[;]base64[,]");
 		mediaType = base64[0].split("[:]")[1];
 		return Base64.decodeBase64(base64[1]);
 	}
 
 	@TipoRetorno(mediaType = "image/*")
 	public byte[] consultarImagem() {
-		String[] base64 = ((Arquivo)em.find(Arquivo.class, codigo)).getBase64().split("[;]base64[,]");
+		String[] base64 = em.find(Arquivo.class, codigo).getBase64().split("[;]base64[,]");
 		mediaType = base64[0].split("[:]")[1];
 		return Base64.decodeBase64(base64[1]);
 	}
 
 	public String consultar() {
-		return ((Arquivo)em.find(Arquivo.class, codigo)).getBase64();
+		return em.find(Arquivo.class, codigo).getBase64();
 	}
 
 	public int getCodigo() {

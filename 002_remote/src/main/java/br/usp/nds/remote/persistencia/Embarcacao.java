@@ -25,7 +25,7 @@ public class Embarcacao extends Entidade implements Serializable {
 	private String base64;
 
 	public Embarcacao consultar() {
-		return (Embarcacao)em.find(Embarcacao.class, codigo);
+		return em.find(Embarcacao.class, codigo);
 	}
 
 	public List<Embarcacao> listar() {
@@ -50,7 +50,7 @@ public class Embarcacao extends Entidade implements Serializable {
 	}
 
 	public void alterar() {
-		Embarcacao e = (Embarcacao)em.find(Embarcacao.class, codigo);
+		Embarcacao e = em.find(Embarcacao.class, codigo);
 		e.setNome(nome);
 		e.setFrota(em.find(Frota.class, frota.getCodigo()));
 		System.out.println("base64=" + base64);

@@ -42,15 +42,15 @@ public class GeracaoEvento extends Entidade implements Serializable {
 		Evento e = new Evento(); 
 		e.setData(new Date());
 		e.setDescricao(titulo);
-		e.setLeitura((Leitura) em.find(Leitura.class, ultimaLeitura));
-		e.setSensor((Sensor) em.find(Sensor.class, sensor.getCodigo()));
+		e.setLeitura(em.find(Leitura.class, ultimaLeitura));
+		e.setSensor(em.find(Sensor.class, sensor.getCodigo()));
 		em.persist(e);
 		
 		em.flush();
 		em.refresh(e);
 		
 		eventoGerado = true;
-		((GeracaoEvento) em.find(GeracaoEvento.class, codigo)).setEventoGerado(true);
+		em.find(GeracaoEvento.class, codigo).setEventoGerado(true);
 		
 		em.getTransaction().commit();
 		em.close();
@@ -64,7 +64,7 @@ public class GeracaoEvento extends Entidade implements Serializable {
 		EntityManager em = Persistencia.getInstance().getEMF().createEntityManager();
 		em.getTransaction().begin();
 		
-		((GeracaoEvento) em.find(GeracaoEvento.class, codigo)).setEventoGerado(false);
+		em.find(GeracaoEvento.class, codigo).setEventoGerado(false);
 		
 		em.getTransaction().commit();
 		em.close();
