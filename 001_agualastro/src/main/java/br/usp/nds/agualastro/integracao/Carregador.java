@@ -53,19 +53,19 @@ public class Carregador {
 
 				String linha = reader.readLine();
 				// the first line after the blank line following the base64 header holds the payload
-				boolean processar1 = false;
-				boolean processar2 = false;
+				boolean cabecalhoBase64 = false;
+				boolean lerCodigo = false;
 				String codigo = "";
 				while (linha != null) {
-					if (processar2) {
+					if (lerCodigo) {
 						codigo += linha;
 						break;
 					} else if (linha
 							.startsWith("Content-Transfer-Encoding: base64")) {
-						processar1 = true;
+						cabecalhoBase64 = true;
 					}
-					if (linha.isEmpty() && processar1) {
-						processar2 = true;
+					if (linha.isEmpty() && cabecalhoBase64) {
+						lerCodigo = true;
 					}
 					linha = reader.readLine();
 				}

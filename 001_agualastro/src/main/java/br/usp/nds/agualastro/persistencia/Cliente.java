@@ -11,7 +11,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 
 @Entity
-@SuppressWarnings("raw")
+@SuppressWarnings("rawtypes")
 public class Cliente extends Entidade implements Serializable {
 
 	@Id

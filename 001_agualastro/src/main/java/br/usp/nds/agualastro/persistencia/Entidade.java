@@ -47,8 +47,8 @@ public abstract class Entidade implements Serializable {
 		Class clazz = null;
 		try {
 			clazz = Class.forName("br.usp.nds.agualastro.persistencia." + entidade);
-		} catch (Exception ac) {
-			ac.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if (clazz != null) {
 			try {
